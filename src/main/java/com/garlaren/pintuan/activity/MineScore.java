@@ -1,0 +1,143 @@
+package com.garlaren.pintuan.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.garlaren.pintuan.R;
+import com.garlaren.pintuan.adapter.MineScoreAdapter;
+import com.garlaren.pintuan.base.BaseActivity;
+import com.garlaren.pintuan.entity.MineScoreEntity;
+import com.garlaren.pintuan.gloable.Constant;
+import com.garlaren.pintuan.gloable.MyApplication;
+import com.garlaren.pintuan.utils.ToastUtils;
+import com.garlaren.pintuan.view.PullToRefreshLayout;
+import com.garlaren.pintuan.view.PullableListView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.view.annotation.ViewInject;
+
+public class MineScore extends BaseActivity {
+    private int pages = 0;
+    private MineScoreAdapter adapter;
+    private List<MineScoreEntity> data = new ArrayList<>();
+    private List<MineScoreEntity> Tempdata = new ArrayList<>();
+
+    @ViewInject(R.id.refresh_view)
+    private PullToRefreshLayout ptrl;
+    @ViewInject(R.id.rfList)
+    private PullableListView pullableListView;
+
+    @Override
+    public int setLayout() {
+        return R.layout.activity_mine_score;
+    }
+
+    @Override
+    public void init(Bundle savedInstanceState) {
+        setBack();
+        setTopTitle("我的积分");
+        adapter = new MineScoreAdapter(this, data);
+        pullableListView.setAdapter(adapter);
+        getNetData();
+    }
+
+    @Override
+    public void setListener() {
+        ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(final PullToRefreshLayout refreshLayout) {
+                Handler handler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        pages = 0;
+                        getNetData();
+                        ptrl.refreshFinish(0);
+                    }
+                };
+                handler.sendEmptyMessageDelayed(0, 3000);
+            }
+
+            @Override
+            public void onLoadMore(final PullToRefreshLayout refreshLayout) {
+                Handler handler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        pages++;
+                        getNetData();
+                        ptrl.loadmoreFinish(0);
+                    }
+                };
+                handler.sendEmptyMessageDelayed(0, 3000);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void getNetData() {
+        if (pages == 0) {
+            data.clear();
+        }
+        Tempdata.clear();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        builder.addFormDataPart("pages", String.valueOf(pages));
+        builder.addFormDataPart("userId", Constant.USER_ID);
+        MultipartBody requestBody = builder.build();
+        Request request = new Request.Builder().
+                url("http://203.0.113.10/PtService/record/queryFood.do")
+                .post(requestBody)
+                .build();
+        MyApplication.client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show(getApplicationContext(), "获取数据失败!");
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String result = response.body().string();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            if (json.getString("response").equals("200")) {
+                                JSONArray mjson= (JSONArray) json.get("data");
+                                Tempdata = JSON.parseArray(mjson.toString(), MineScoreEntity.class);
+                                data.addAll(Tempdata);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            }
+        });
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.garlaren.pintuan.entity;
+
+//海淘的对象
+public class HaiTaoEntity {
+}
