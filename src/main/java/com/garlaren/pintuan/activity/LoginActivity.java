@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login:
-                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                login();
                 break;
             case R.id.bt_reg:
                 intent = new Intent(LoginActivity.this, RegActivity.class);

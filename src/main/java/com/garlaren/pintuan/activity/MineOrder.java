@@ -192,7 +192,7 @@ public class MineOrder extends BaseActivity {
                             getReceverSendwDataFromNet("refresh");
                         else if (type==4)getDataTuiKuanAndShouHou("refresh");
                         else getData("refresh");
-                        ptl.refreshFinish(0);
+                        ptl.loadmoreFinish(0);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 3000);

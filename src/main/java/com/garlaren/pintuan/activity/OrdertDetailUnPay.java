@@ -143,8 +143,8 @@ public class OrdertDetailUnPay extends BaseActivity {
         tv_finalMoney.setText("实付金额：" + entity.realPrice);
         tv_unit.setText(orderDetailEntity.unit);
 
-        et_fpxx.setText(entity.chain);
-        et_gsjly.setText(entity.invoice);
+        et_fpxx.setText(entity.invoice);
+        et_gsjly.setText(entity.remark);
 
 
         switch (entity.payment) {
@@ -369,7 +369,7 @@ public class OrdertDetailUnPay extends BaseActivity {
                             }else {
                                 ToastUtils.show(getApplicationContext(),json.getString("desc"));
                                 intent = new Intent(OrdertDetailUnPay.this,OrderComplete.class);
-                                intent.putExtra("order_number",order_number);
+                                intent.putExtra("order_number",entity.orderNo);
                                 intent.putExtra("realPrice",entity.realPrice);
                                 intent.putExtra("flag",false);
                                 startActivity(intent);

@@ -75,13 +75,12 @@ public class SortProduct extends BaseActivity {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 
-                // Both handlers only change pages and close the pull indicator after 3000 ms;
-                // neither calls getData, so no new data is requested.
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
 
                         pages = 0;
+                        getData("refresh");
                         ptrl.refreshFinish(0);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
@@ -94,6 +93,7 @@ public class SortProduct extends BaseActivity {
                     public void handleMessage(Message msg) {
 
                         pages++;
+                        getData("loadmore");
                         ptrl.loadmoreFinish(0);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);

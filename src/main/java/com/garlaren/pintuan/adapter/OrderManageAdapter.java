@@ -322,7 +322,9 @@ public class OrderManageAdapter extends BaseAdapter {
 					public void onResponse(Call call, Response response) throws IOException {
 
 						final String result = response.body().string();
-
+						context.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						try {
 							JSONObject json = new JSONObject(result);
 							if(json.getString("response").equals("200")){
@@ -339,7 +341,8 @@ public class OrderManageAdapter extends BaseAdapter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-
+							}
+						});
 					}
 				});
 	}
