@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.garlaren.pintuan.gloable.Constant;
+import com.garlaren.pintuan.gloable.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +39,14 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = PtService.start();
+        MyApplication.client.connectionPool().evictAll();
+        Constant.USER_ID = "";
     }
 
     @After
     public void stopServer() {
         server.stop();
+        PayTask.answerPaidForTest(false);
     }
 
     /** Acts as the seeded user after LoginActivity's success: its id is set. */
