@@ -110,6 +110,7 @@ public class MineFragment extends BaseFragment {
                 intent.putExtra("entity", userInforEntity);
                 startActivity(intent);
                 break;
+            case R.id.rl_all_order:
             case R.id.tv_dfk:
                 intent = new Intent(getActivity(), MineOrder.class);
                 intent.putExtra("state", dfk);
