@@ -231,7 +231,11 @@ public class MineOrder extends BaseActivity {
             switch (intent.getAction()) {
 
                 case "UPDATE_ORDER":
-                    getData("");
+                    pages=0;
+                    if(type==1)
+                        getReceverSendwDataFromNet("");
+                    else if (type==4)getDataTuiKuanAndShouHou("");
+                    else getData("");
                     break;
                 default:
                     break;
@@ -245,6 +249,12 @@ public class MineOrder extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("UPDATE_ORDER");
         registerReceiver(dynamicReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(dynamicReceiver);
     }
 
     private void getData(final String fla) {

@@ -133,7 +133,7 @@ public class PayAndSend extends BaseActivity {
                     if (Float.parseFloat(deduction) < Float.parseFloat(et_lp.getText().toString().trim())) {
                         ToastUtils.show(getApplicationContext(), "亲，超出可用积分的额度了，请重新输入！");
                         et_lp.setText("");
-                    } else if (Float.parseFloat(deduction) > Float.parseFloat(et_lp.getText().toString().trim())) {
+                    } else {
                         if (Float.parseFloat(et_lp.getText().toString().trim()) > Float.parseFloat(foodCoupon)) {
                             ToastUtils.show(getApplicationContext(), "亲，超出剩余积分的额度了，请重新输入！");
                             et_lp.setText("");

@@ -260,6 +260,7 @@ public class ChildFragment1 extends BaseFragment {
         if (page == 0) {
             productEntities.clear();
             advEntities.clear();
+            pinTuanAdapter.notifyDataSetChanged();
         }
         TempProductEntities.clear();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);

@@ -1,0 +1,66 @@
+package com.garlaren.pintuan;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.garlaren.pintuan.activity.MainActivity;
+import com.garlaren.pintuan.activity.SortProduct;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static com.garlaren.pintuan.HomeTest.opened;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 5, 10, 11: the main tabs, the category browser and the 海淘 tab. */
+public class MainTabsTest extends AppTest {
+    static final String[] TAGS = {"IndexFragment", "RankFragment", "HaiTaoFragment", "SearchFragment", "MineFragment"};
+
+    static Fragment tab(MainActivity main, int i) {
+        main.findViewById(new int[]{R.id.btn_total01, R.id.btn_total02, R.id.btn_total03, R.id.btn_total04, R.id.btn_total05}[i]).performClick();
+        idle();
+        return main.getSupportFragmentManager().findFragmentByTag(TAGS[i]);
+    }
+
+    MainActivity main() {
+        loggedIn();
+        return start(MainActivity.class);
+    }
+
+    @Test
+    public void eachTabShowsOnlyItsFragment() {
+        MainActivity main = main();
+        for (int i : new int[]{1, 2, 3, 4, 0}) {
+            tab(main, i);
+            for (int j = 0; j < 5; j++) {
+                assertEquals(TAGS[j], i == j, main.getSupportFragmentManager().findFragmentByTag(TAGS[j]).getView().isShown());
+            }
+        }
+    }
+
+    @Test
+    public void haiTaoTabShowsItsTitle() {
+        assertEquals(Arrays.asList("海淘"), texts(tab(main(), 2).getView()));
+    }
+
+    @Test
+    public void categorySectionsOpenSortProduct() {
+        MainActivity main = main();
+        View sort = tab(main, 3).getView();
+        AdapterView<?> list = sort.findViewById(R.id.lv_sort);
+        assertEquals("分类", texts(sort).get(0));
+        assertEquals(Arrays.asList("特卖", "更多 >", "特卖", "超值大牌"), texts(list).subList(0, 4));
+        View cell = ((AdapterView<?>) list.getChildAt(0).findViewById(R.id.myGridView)).getChildAt(0);
+        assertTrue(cell.performClick());
+        assertEquals("特卖", opened(main, SortProduct.class, "catName"));
+        list.setSelection(7);
+        idle();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(Arrays.asList("服饰箱包", "更多 >"), texts(last));
+        assertTrue(last.findViewById(R.id.rl_parent).performClick());
+        assertEquals("服饰箱包", opened(main, SortProduct.class, "catName"));
+    }
+}
