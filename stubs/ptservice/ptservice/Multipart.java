@@ -1,11 +1,9 @@
 /*
  * Part of the PtService stand-in (see PtService.java): the form parser. The app posts every request
  * as OkHttp multipart/form-data; this reads its text fields and file parts (picture/upload).
- * URL-encoded bodies are read too.
  */
 package ptservice;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,14 +33,6 @@ final class Multipart {
             String boundary = param(contentType, "boundary");
             if (boundary == null) throw new IllegalArgumentException("multipart body without boundary");
             form.readParts(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1));
-        } else if (type.startsWith("application/x-www-form-urlencoded")) {
-            for (String pair : new String(body, StandardCharsets.ISO_8859_1).split("&")) {
-                if (pair.isEmpty()) continue;
-                int eq = pair.indexOf('=');
-                String k = eq < 0 ? pair : pair.substring(0, eq);
-                String v = eq < 0 ? "" : pair.substring(eq + 1);
-                form.fields.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-            }
         }
         return form;
     }

@@ -68,13 +68,9 @@ public class PtService {
 
     /** Starts on a free loopback port and points the JVM's HTTP proxy at it. */
     public static PtService start() {
-        return start(0);
-    }
-
-    public static PtService start(int port) {
         PtService s;
         try {
-            s = new PtService(port);
+            s = new PtService();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -115,17 +111,8 @@ public class PtService {
         return find(orders, "orderNo", orderNo);
     }
 
-    public synchronized List<JSONObject> orderItems(String orderId) {
-        return new ArrayList<>(items.getOrDefault(orderId, Collections.emptyList()));
-    }
-
     public synchronized List<JSONObject> addresses(String userId) {
         return filter(addresses, a -> userId.equals(a.getString("userId")));
-    }
-
-    /** The user's points records, oldest first. */
-    public synchronized List<JSONObject> records(String userId) {
-        return filter(records, r -> userId.equals(r.getString("userId")));
     }
 
     public synchronized JSONObject product(String productId) {
@@ -137,15 +124,9 @@ public class PtService {
         return pictures.get(path.replaceFirst("^/+", ""));
     }
 
-    public static void main(String[] args) throws Exception {
-        PtService s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("PtService stand-in on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy)");
-        Thread.currentThread().join();
-    }
-
     // ---------------------------------------------------------------- setup and HTTP
 
-    private PtService(int port) throws IOException {
+    private PtService() throws IOException {
         JSONObject seed;
         try (InputStream in = PtService.class.getResourceAsStream("/ptservice-seed.json")) {
             if (in == null) throw new IOException("/ptservice-seed.json not on the classpath");
@@ -177,7 +158,7 @@ public class PtService {
             t.setDaemon(true);
             return t;
         });
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
@@ -245,7 +226,6 @@ public class PtService {
         switch (route) {
             case "user/getCode": return getCode(q, "reg");
             case "user/findCode": return getCode(q, "find");
-            case "user/checkCode": return checkCode(q);
             case "user/register": return register(q);
             case "user/login": return login(q);
             case "user/findPassword": return findPassword(q);
@@ -289,11 +269,6 @@ public class PtService {
         lastCodes.put(mobile, code);
         System.out.println("[PtService] SMS code for " + mobile + " (" + purpose + "): " + code);
         return ok();
-    }
-
-    private JSONObject checkCode(Map<String, String> q) {
-        String mobile = req(q, "mobile"), code = req(q, "result");
-        return code.equals(codes.get("find:" + mobile)) || code.equals(codes.get("reg:" + mobile)) ? ok() : fail("201", "验证码错误");
     }
 
     private JSONObject register(Map<String, String> q) {
@@ -605,7 +580,7 @@ public class PtService {
 
     private JSONObject recordList(Map<String, String> q) {
         String userId = req(q, "userId");
-        return userById(userId) == null ? fail("201", "用户不存在") : ok().fluentPut("data", page(newestFirst(records(userId)), q));
+        return userById(userId) == null ? fail("201", "用户不存在") : ok().fluentPut("data", page(newestFirst(filter(records, r -> userId.equals(r.getString("userId")))), q));
     }
 
     // ---------------------------------------------------------------- helpers

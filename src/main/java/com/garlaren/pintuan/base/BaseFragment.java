@@ -1,6 +1,5 @@
 package com.garlaren.pintuan.base;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
     protected View view;
     protected Context context;
     protected Intent intent;
-    private ProgressDialog progressDialog;
 
     public abstract View initView(LayoutInflater inflater);
 
@@ -41,35 +39,17 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        dismiss();
-        super.onDestroyView();
-    }
-
-    /** 显示加载框 */
+    /** 显示宿主界面的加载框 */
     public void dialog() {
-        if (getActivity() == null || getActivity().isFinishing()) {
-            return;
-        }
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(getActivity());
-            progressDialog.setMessage("加载中...");
-            progressDialog.setCanceledOnTouchOutside(false);
-        }
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).dialog();
         }
     }
 
-    /** 关闭加载框 */
+    /** 关闭宿主界面的加载框 */
     public void dismiss() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            try {
-                progressDialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // 窗口已随界面销毁
-            }
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).dismiss();
         }
     }
 
