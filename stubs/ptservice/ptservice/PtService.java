@@ -2,9 +2,11 @@
  * Stand-in for the shop server "PtService" that the app calls at http://203.0.113.x/PtService/*.do.
  * The real server is not available, so tests (and a local run) use this one. It keeps its state in
  * memory, loaded from /ptservice-seed.json (stubs/ptservice/ptservice-seed.json), and computes every
- * answer from that state and the request. It binds 127.0.0.1 only and connects nowhere: start() sets
- * the JVM's http.proxyHost/http.proxyPort to it, so the app's requests to the fixed addresses (and
- * Glide's picture loads) arrive here as absolute targets and are served by path.
+ * answer from that state and the request. Each picture the seed names answers the plain placeholder
+ * /ptservice-picture.png (stubs/ptservice/ptservice-picture.png); uploads answer as stored. It
+ * binds 127.0.0.1 only and connects nowhere: start() sets the JVM's http.proxyHost/http.proxyPort
+ * to it, so the app's requests to the fixed addresses (and Glide's picture loads) arrive here as
+ * absolute targets and are served by path.
  * SMS codes are not sent: they are printed to stdout and kept for lastCode(mobile).
  * Pages ("pages" field) are zero-based, PAGE_SIZE rows each.
  */
@@ -60,7 +62,7 @@ public class PtService {
     private final Map<String, List<JSONObject>> items = new HashMap<>();   // orderId -> order items
     private final Map<String, String> codes = new HashMap<>();            // "reg:"/"find:" + mobile -> code
     private final Map<String, String> lastCodes = new HashMap<>();        // mobile -> last code sent
-    private final Map<String, byte[]> pictures = new HashMap<>();         // "upload/..." -> bytes
+    private final Map<String, byte[]> pictures = new HashMap<>();         // "upload/..." -> uploads, the seed's placeholder
     private final int exchangeRate;
     private int nextId = 100;
 
@@ -119,7 +121,7 @@ public class PtService {
         return find(products, "productId", productId);
     }
 
-    /** An uploaded picture by the path picture/upload answered, or null. */
+    /** An uploaded picture by the path picture/upload answered, the placeholder for a seed picture, or null. */
     public synchronized byte[] picture(String path) {
         return pictures.get(path.replaceFirst("^/+", ""));
     }
@@ -127,11 +129,8 @@ public class PtService {
     // ---------------------------------------------------------------- setup and HTTP
 
     private PtService() throws IOException {
-        JSONObject seed;
-        try (InputStream in = PtService.class.getResourceAsStream("/ptservice-seed.json")) {
-            if (in == null) throw new IOException("/ptservice-seed.json not on the classpath");
-            seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONObject seed = JSON.parseObject(new String(resource("/ptservice-seed.json"), StandardCharsets.UTF_8));
+        byte[] placeholder = resource("/ptservice-picture.png");
         exchangeRate = seed.getIntValue("exchangeRate");
         load(seed, "users", users);
         load(seed, "addresses", addresses);
@@ -146,7 +145,10 @@ public class PtService {
             p.putIfAbsent("logosmall", p.getString("logo"));
             p.putIfAbsent("rollPics", new JSONArray(Arrays.asList(p.getString("logo"), "upload/p" + id + "_2.jpg")));
             p.putIfAbsent("detailPic", "upload/p" + id + "_d.jpg");
+            for (Object pic : p.getJSONArray("rollPics")) pictures.put((String) pic, placeholder);
+            pictures.put(p.getString("detailPic"), placeholder);
         }
+        for (JSONObject ad : ads) pictures.put(ad.getString("url"), placeholder);
         List<JSONObject> seedOrders = new ArrayList<>();
         load(seed, "orders", seedOrders);
         for (JSONObject o : seedOrders) {
@@ -162,6 +164,13 @@ public class PtService {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = PtService.class.getResourceAsStream(name)) {
+            if (in == null) throw new IOException(name + " not on the classpath");
+            return in.readAllBytes();
+        }
     }
 
     private void load(JSONObject seed, String key, List<JSONObject> into) {

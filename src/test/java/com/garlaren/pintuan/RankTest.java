@@ -16,7 +16,7 @@ import static com.garlaren.pintuan.HomeTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the rank tab's hot and new rows and its category ranking. */
+/** Job 9: the rank tab's hot and new rows and its category ranking, from page 0 again on a return. */
 public class RankTest extends AppTest {
 
     @Test
@@ -48,5 +48,11 @@ public class RankTest extends AppTest {
         AdapterView<?> grid = list.getChildAt(1).findViewById(R.id.gv_products);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("蓝牙耳机", opened(main, GoodsDetail.class, "entity"));
+
+        SortProductTest.pull(rank.findViewById(R.id.refresh_view), -300);
+        waitFor(() -> list.getCount() > 6 && hot.getCount() == 6);
+        MainTabsTest.tab(main, 0);
+        MainTabsTest.tab(main, 1);
+        waitFor(() -> list.getCount() == 6 && hot.getCount() == 5);
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.garlaren.pintuan.activity.GoodsDetail;
 import com.garlaren.pintuan.activity.SortProduct;
 import com.garlaren.pintuan.entity.ProductEntity;
 
@@ -20,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a category's products, refreshed and paged by pulling. */
+/** Job 8: a category's products, refreshed and paged by pulling; a product opens its detail. */
 public class SortProductTest extends AppTest {
 
     static String pull(ViewGroup ptrl, int dy) {
@@ -57,6 +58,8 @@ public class SortProductTest extends AppTest {
         idle();
         assertEquals("服饰箱包", text(a, R.id.tv_top_title));
         assertEquals(Arrays.asList("帆布双肩包", "￥59", "3人团"), texts(grid.getChildAt(0)));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("纯棉短袖T恤", HomeTest.opened(a, GoodsDetail.class, "entity"));
 
         assertEquals("正在加载...", pull(ptrl, -300));
         waitFor(() -> names(grid).contains("旅行拉杆箱"));

@@ -22,7 +22,8 @@ public class UnpaidOrderTest extends AppTest {
 
     private OrdertDetailUnPay open() {
         loggedIn();
-        order = server.orders("1").get(0).fluentPut("invoice", "拼团公司").fluentPut("remark", "放门口");
+        order = server.orders("1").get(0).fluentPut("invoice", "拼团公司").fluentPut("remark", "放门口")
+                .fluentPut("shippingTime", "工作日上午");
         MineOrder m = start(MineOrder.class, new Intent().putExtra("state", 1));
         ListView list = m.findViewById(R.id.rfList);
         waitFor(() -> list.getCount() == 2);
@@ -46,7 +47,7 @@ public class UnpaidOrderTest extends AppTest {
         OrdertDetailUnPay d = open();
         List<String> shown = texts(d.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("张三", "科苑路15号", "赣南脐橙5斤", "2", "￥79.8",
-                "实付金额：79.8", "余额支付", "拼团公司", "放门口")));
+                "实付金额：79.8", "工作日上午", "余额支付", "拼团公司", "放门口")));
         assertTrue(pay(d).getBooleanExtra("flag", false));
         assertEquals("2", order.getString("payStatus"));
         assertEquals("420.2", server.userById("1").getString("balance"));

@@ -133,6 +133,7 @@ public class OrdertDetailUnPay extends BaseActivity {
         tv_name.setText(entity.userName);
         tv_address.setText(entity.address);
         tv_phone.setText(entity.mobile);
+        tv_time.setText(entity.shippingTime);
         MyApplication.GlideManage(getApplicationContext(), orderDetailEntity.logo, iv_photo);
         tv_pd_name.setText(orderDetailEntity.productName);
         tv_number.setText(orderDetailEntity.nums);

@@ -1,11 +1,13 @@
 package com.garlaren.pintuan.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.garlaren.pintuan.R;
@@ -18,6 +20,7 @@ import com.garlaren.pintuan.view.PullToRefreshLayout;
 import com.garlaren.pintuan.view.PullableGridView;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +73,14 @@ public class SortProduct extends BaseActivity {
 
     @Override
     public void setListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                intent = new Intent(SortProduct.this, GoodsDetail.class);
+                intent.putExtra("entity", (Serializable) productEntities.get(position));
+                startActivity(intent);
+            }
+        });
         //下拉刷新上拉加载
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override

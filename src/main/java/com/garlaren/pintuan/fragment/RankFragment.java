@@ -222,6 +222,9 @@ public class RankFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) getData("");
+        if (!hidden) {
+            pages = 0;
+            getData("");
+        }
     }
 }
