@@ -3,6 +3,7 @@ package com.garlaren.pintuan.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -20,21 +21,31 @@ public class PullableListView extends ListView implements Pullable {
 
     @Override
     public boolean canPullDown() {
-        if (getCount() == 0) {
-            return true;
-        }
-        return getFirstVisiblePosition() == 0 && getChildCount() > 0 && getChildAt(0).getTop() >= 0;
+        return atTop(this);
     }
 
     @Override
     public boolean canPullUp() {
-        if (getCount() == 0) {
+        return atBottom(this);
+    }
+
+    /** 空，或第一项完整可见时在顶部（PullableGridView 同用） */
+    static boolean atTop(AbsListView list) {
+        if (list.getCount() == 0) {
             return true;
         }
-        if (getLastVisiblePosition() != getCount() - 1) {
+        return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0 && list.getChildAt(0).getTop() >= 0;
+    }
+
+    /** 空，或最后一项完整可见时在底部 */
+    static boolean atBottom(AbsListView list) {
+        if (list.getCount() == 0) {
+            return true;
+        }
+        if (list.getLastVisiblePosition() != list.getCount() - 1) {
             return false;
         }
-        View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-        return last != null && last.getBottom() <= getMeasuredHeight();
+        View last = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
+        return last != null && last.getBottom() <= list.getMeasuredHeight();
     }
 }
