@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.garlaren.pintuan.activity.MainActivity;
 import com.garlaren.pintuan.gloable.Constant;
 import com.garlaren.pintuan.gloable.MyApplication;
 
@@ -52,6 +53,12 @@ public abstract class AppTest {
     /** Acts as the seeded user after LoginActivity's success: its id is set. */
     protected void loggedIn() {
         Constant.USER_ID = server.user(MOBILE).getString("userId");
+    }
+
+    /** The seeded user's MainActivity. */
+    protected MainActivity main() {
+        loggedIn();
+        return start(MainActivity.class);
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

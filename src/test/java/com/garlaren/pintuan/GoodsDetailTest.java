@@ -26,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsDetailTest extends AppTest {
 
     GoodsDetail open() {
-        loggedIn();
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = main();
         AbsListView grid = HomeTest.list(main, 1, 5);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         return start(GoodsDetail.class, shadowOf(main).getNextStartedActivity());

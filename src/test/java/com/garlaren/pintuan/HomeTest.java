@@ -54,11 +54,6 @@ public class HomeTest extends AppTest {
         return out.trim();
     }
 
-    MainActivity main() {
-        loggedIn();
-        return start(MainActivity.class);
-    }
-
     @Test
     public void homeShowsBannerCategoriesAndGroupBuys() {
         MainActivity main = main();

@@ -25,11 +25,6 @@ public class MainTabsTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentByTag(TAGS[i]);
     }
 
-    MainActivity main() {
-        loggedIn();
-        return start(MainActivity.class);
-    }
-
     @Test
     public void eachTabShowsOnlyItsFragment() {
         MainActivity main = main();

@@ -19,8 +19,7 @@ import static org.junit.Assert.*;
 public class MineOrderTest extends AppTest {
 
     static Intent opened(AppTest t, int id) {
-        t.loggedIn();
-        MainActivity m = t.start(MainActivity.class);
+        MainActivity m = t.main();
         m.findViewById(R.id.btn_total05).performClick();
         View v = m.getSupportFragmentManager().findFragmentByTag("MineFragment").getView();
         waitFor(() -> ((TextView) v.findViewById(R.id.tv_nick)).length() > 0);

@@ -27,8 +27,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void mineTabShowsUserAndEveryEntryOpensItsScreen() {
-        loggedIn();
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = main();
         main.findViewById(R.id.btn_total05).performClick();
         View mine = main.getSupportFragmentManager().findFragmentByTag("MineFragment").getView();
         waitFor(() -> "拼团小达人".equals(((TextView) mine.findViewById(R.id.tv_nick)).getText().toString()));

@@ -21,8 +21,7 @@ public class RankTest extends AppTest {
 
     @Test
     public void rankShowsRowsAndRankingAndOpensThem() {
-        loggedIn();
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = main();
         View rank = main.getSupportFragmentManager().findFragmentByTag("RankFragment").getView();
         AbsListView list = rank.findViewById(R.id.rfList);
         waitFor(() -> list.getCount() == 6);
