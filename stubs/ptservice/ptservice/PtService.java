@@ -117,6 +117,11 @@ public class PtService {
         return filter(addresses, a -> userId.equals(a.getString("userId")));
     }
 
+    /** The home banner's ads (live records); tests may change them. */
+    public synchronized List<JSONObject> ads() {
+        return ads;
+    }
+
     public synchronized JSONObject product(String productId) {
         return find(products, "productId", productId);
     }
@@ -237,6 +242,7 @@ public class PtService {
             case "user/findCode": return getCode(q, "find");
             case "user/register": return register(q);
             case "user/login": return login(q);
+            case "user/checkCode": return checkCode(q);
             case "user/findPassword": return findPassword(q);
             case "user/getUser": return getUser(q);
             case "user/updateUser": return updateUser(q);
@@ -314,6 +320,12 @@ public class PtService {
         if (u == null) return fail("201", "该手机号未注册");
         if (!u.getString("password").equals(opt(q, "password"))) return fail("201", "密码错误");
         return ok().fluentPut("data", publicUser(u));
+    }
+
+    /** Checks the code that user/findCode sent; it stays valid for user/findPassword. */
+    private JSONObject checkCode(Map<String, String> q) {
+        String sent = codes.get("find:" + req(q, "mobile"));
+        return sent != null && sent.equals(opt(q, "result")) ? ok() : fail("201", "验证码错误");
     }
 
     private JSONObject findPassword(Map<String, String> q) {

@@ -65,7 +65,10 @@ public class AddressTest extends AppTest {
         JSONObject a = server.addresses("1").get(2);
         assertEquals("王五13700137000浙江省杭州市滨江区江南大道1号1", a.getString("name") + a.getString("mobile")
                 + a.getString("area") + a.getString("address") + a.getString("status"));
-        c.pause().stop().restart().resume();
+        synchronized (server) {
+            c.pause().stop().restart().resume();
+            assertEquals("", names(m));
+        }
         waitFor(() -> names(m).equals("张三 李四 王五 "));
 
         ResetAddress r = row(m, 1);

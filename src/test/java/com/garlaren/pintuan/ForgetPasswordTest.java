@@ -25,6 +25,10 @@ public class ForgetPasswordTest extends AppTest {
         type(one, R.id.editText1, MOBILE);
         click(one, R.id.tv_getcode);
         waitForToast("短信发送成功!");
+        type(one, R.id.et_smscheck, server.lastCode(MOBILE).equals("000000") ? "000001" : "000000");
+        click(one, R.id.btn_get_password);
+        waitForToast("验证码错误");
+        assertNull(shadowOf(one).getNextStartedActivity());
         type(one, R.id.et_smscheck, server.lastCode(MOBILE));
         click(one, R.id.btn_get_password);
         Intent next = waitForStarted(one);

@@ -1,5 +1,8 @@
 package com.garlaren.pintuan;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
@@ -8,12 +11,17 @@ import com.garlaren.pintuan.activity.GoodsDetail;
 import com.garlaren.pintuan.activity.MainActivity;
 import com.garlaren.pintuan.activity.PinTuanRuler;
 import com.garlaren.pintuan.activity.ProductDetail;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.garlaren.pintuan.HomeTest.opened;
@@ -25,11 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12, 13: the goods detail opened from the 服饰箱包 grid, and sharing it. */
 public class GoodsDetailTest extends AppTest {
 
-    GoodsDetail open() {
+    Intent detail() {
         MainActivity main = main();
         AbsListView grid = HomeTest.list(main, 1, 5);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        return start(GoodsDetail.class, shadowOf(main).getNextStartedActivity());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    GoodsDetail open() {
+        return start(GoodsDetail.class, detail());
     }
 
     @Test
@@ -47,6 +59,28 @@ public class GoodsDetailTest extends AppTest {
         assertEquals("帆布双肩包 group", opened(g, ProductDetail.class, "entity", "type"));
         click(g, R.id.tv_index);
         opened(g, MainActivity.class);
+    }
+
+    @Test
+    public void carouselAdvancesUntilClosedAndTakesOneOrNoPicture() {
+        ActivityController<GoodsDetail> c = Robolectric.buildActivity(GoodsDetail.class, detail()).setup();
+        idle();
+        ViewPager pager = c.get().findViewById(R.id.viewPager);
+        int first = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(first + 1, pager.getCurrentItem());
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        assertEquals(first + 1, pager.getCurrentItem());
+
+        JSONArray pics = JSON.parseArray("[\"upload/p1.jpg\"]");
+        server.product("1").put("rollPics", pics);
+        for (int n = 1; n >= 0; n--) {
+            GoodsDetail g = open();
+            assertEquals(n, g.<ViewPager>findViewById(R.id.viewPager).getChildCount());
+            assertEquals("帆布双肩包", text(g, R.id.productnames));
+            pics.clear();
+        }
     }
 
     @Test

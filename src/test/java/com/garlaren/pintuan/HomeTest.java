@@ -75,6 +75,14 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void homeWithoutBannerAdsStillShowsGroupBuys() {
+        server.ads().clear();
+        MainActivity main = main();
+        assertEquals(TOP, names(list(main, 0, 6)));
+        assertEquals(0, ((ViewGroup) page(main, 0).findViewById(R.id.viewGroup)).getChildCount());
+    }
+
+    @Test
     public void fsxbTabShowsPagedGridAndOpensProduct() {
         MainActivity main = main();
         AbsListView grid = list(main, 1, 5);

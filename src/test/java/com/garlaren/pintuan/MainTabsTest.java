@@ -2,14 +2,20 @@ package com.garlaren.pintuan;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.garlaren.pintuan.activity.MainActivity;
 import com.garlaren.pintuan.activity.SortProduct;
+import com.garlaren.pintuan.gloable.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.garlaren.pintuan.HomeTest.opened;
 import static org.junit.Assert.assertEquals;
@@ -26,14 +32,43 @@ public class MainTabsTest extends AppTest {
     }
 
     @Test
-    public void eachTabShowsOnlyItsFragment() {
-        MainActivity main = main();
-        for (int i : new int[]{1, 2, 3, 4, 0}) {
-            tab(main, i);
-            for (int j = 0; j < 5; j++) {
-                assertEquals(TAGS[j], i == j, main.getSupportFragmentManager().findFragmentByTag(TAGS[j]).getView().isShown());
+    public void eachTabShowsOnlyItsFragmentAlsoWhenRecreated() {
+        loggedIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int round = 0; round < 2; round++) {
+            MainActivity main = c.get();
+            ViewGroup container = main.findViewById(R.id.fl_container);
+            for (int i : new int[]{1, 2, 3, 4, 0}) {
+                tab(main, i);
+                assertEquals(5, container.getChildCount());
+                for (int j = 0; j < 5; j++) {
+                    assertEquals(TAGS[j], i == j, main.getSupportFragmentManager().findFragmentByTag(TAGS[j]).getView().isShown());
+                }
             }
+            c.recreate();
+            idle();
         }
+    }
+
+    @Test
+    public void closingMainBeforeItsAnswersArriveCrashesNothing() throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            loggedIn();
+            synchronized (server) {
+                ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+                idle();
+                c.pause().stop().destroy();
+            }
+            waitFor(() -> MyApplication.client.dispatcher().runningCallsCount() == 0);
+            Thread.sleep(300);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.garlaren.pintuan.activity.*;
+import com.alipay.sdk.app.PayTask;
 import com.garlaren.pintuan.entity.OrderManageEntity;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: my orders (MineOrder, OrderManageAdapter). */
 public class MineOrderTest extends AppTest {
@@ -106,17 +108,31 @@ public class MineOrderTest extends AppTest {
         assertEquals(no(2), detail(waitForStarted(a), OrdertDetailUnPay.class));
         c.pause().stop().restart().resume();
 
-        press(a, 1, R.id.bt_pay);
-        dialogClick(R.id.bt_pay_commit);
-        waitForToast("余额支付成功！");
-        see(a, no(2));
-        assertEquals("2", state(1));
-
         press(a, 0, R.id.bt_cancle);
+        ((BaseAdapter) list(a, R.id.rfList).getAdapter()).notifyDataSetChanged();
+        see(a, no(2) + no(1));
         dialogClick(R.id.bt_dialog_commit);
         waitForToast("订单取消成功！");
-        see(a, "");
+        see(a, no(1));
         assertEquals("13", state(2));
+
+        press(a, 0, R.id.bt_pay);
+        dialogClick(R.id.bt_pay_commit);
+        waitForToast("余额支付成功！");
+        see(a, "");
+        assertEquals("2", state(1));
+    }
+
+    @Test
+    public void alipayPaidTellsTheListToReload() {
+        MineOrder a = start(MineOrder.class, opened(this, R.id.rl_all_order));
+        see(a, no(2) + no(1));
+        PayTask.answerPaidForTest(true);
+        press(a, 1, R.id.bt_pay);
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_pay)).check(R.id.rb_pay_alipay);
+        dialogClick(R.id.bt_pay_commit);
+        waitForToast("支付成功");
+        waitFor(() -> shadowOf(a).getBroadcastIntents().stream().anyMatch(i -> "UPDATE_ORDER".equals(i.getAction())));
     }
 
     @Test

@@ -82,6 +82,10 @@ public class MineTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Arrays.asList("购物积分抵扣", "2016-05-20 12:00:00", "-200积分",
                 "注册赠送积分", "2016-05-01 10:00:00", "+1200积分"), texts(list));
+        synchronized (server) {
+            assertEquals("正在刷新...", SortProductTest.pull(score.findViewById(R.id.refresh_view), 300));
+        }
+        waitFor(() -> list.getCount() == 2);
     }
 
     @Test

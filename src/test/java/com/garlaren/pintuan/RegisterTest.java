@@ -36,7 +36,7 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void emptyOrMalformedPhoneAndEmptyCodeAreRefused() {
+    public void emptyOrMalformedPhoneAndEmptyCodeOrPasswordAreRefused() {
         RegActivity reg = start(RegActivity.class);
         click(reg, R.id.tv_code);
         assertEquals("手机号不能为空哦！请重新输入", ShadowToast.getTextOfLatestToast());
@@ -54,6 +54,10 @@ public class RegisterTest extends AppTest {
         type(reg, R.id.et_password, "abc123");
         click(reg, R.id.btn_reg);
         assertEquals("验证码不能为空!", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.et_smscheck, "123456");
+        type(reg, R.id.et_password, "");
+        click(reg, R.id.btn_reg);
+        assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastCode("12912345678"));
         assertNull(server.user(NEW));
     }

@@ -7,11 +7,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.garlaren.pintuan.activity.MineOrder;
 import com.garlaren.pintuan.activity.OrderComplete;
 import com.garlaren.pintuan.activity.OrdertDetailUnPay;
+import com.garlaren.pintuan.gloable.MyApplication;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +53,20 @@ public class UnpaidOrderTest extends AppTest {
         List<String> shown = texts(d.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("张三", "科苑路15号", "赣南脐橙5斤", "2", "￥79.8",
                 "实付金额：79.8", "工作日上午", "余额支付", "拼团公司", "放门口")));
-        assertTrue(pay(d).getBooleanExtra("flag", false));
+        List<String> sent = new CopyOnWriteArrayList<>();
+        OkHttpClient client = MyApplication.client;
+        MyApplication.client = client.newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            chain.request().body().writeTo(body);
+            sent.add(chain.request().url().encodedPath() + body.readUtf8());
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            assertTrue(pay(d).getBooleanExtra("flag", false));
+        } finally {
+            MyApplication.client = client;
+        }
+        assertTrue(sent.get(0), sent.get(0).startsWith("/PtService/order/toBalance2.do") && sent.get(0).contains("\r\n\r\n79.8\r\n"));
         assertEquals("2", order.getString("payStatus"));
         assertEquals("420.2", server.userById("1").getString("balance"));
     }

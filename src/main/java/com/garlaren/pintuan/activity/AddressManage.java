@@ -88,6 +88,7 @@ public class AddressManage extends BaseActivity {
 
     private void getAddress() {
         addressList.clear();
+        addressAdapter.notifyDataSetChanged();
         dialog();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder.addFormDataPart("userId", Constant.USER_ID);

@@ -77,13 +77,8 @@ public class ForgetPwdStepOne extends BaseActivity{
                 break;
 
             case R.id.btn_get_password:
-
-                        // 需要向跳转页面传额外参数
-
-                      intent =  new Intent(getApplicationContext(),ForgetPwdStepTwo.class);
-                      intent.putExtra("phone",mobile);
-                      startActivity(intent);
-
+                // 先校验短信验证码，通过后再跳转
+                getserviceCheckCode();
                 break;
         }
     }
@@ -124,6 +119,7 @@ public class ForgetPwdStepOne extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(),"短信发送失败!");
                         }
                     }
                 });
@@ -151,21 +147,31 @@ public class ForgetPwdStepOne extends BaseActivity{
                     @Override
                     public void run() {
                         dismiss();
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                final String result = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
+                        MyPrint.print("ForgetPwdStepOne","result",result);
                         try {
-                            MyPrint.print("ForgetPwdStepOne","result",response.body().string());
-                        } catch (IOException e) {
+                            JSONObject json = new JSONObject(result);
+                            if (json.getString("response").equals("200")){
+                                // 需要向跳转页面传额外参数
+                                intent =  new Intent(getApplicationContext(),ForgetPwdStepTwo.class);
+                                intent.putExtra("phone",mobile);
+                                startActivity(intent);
+                            }else{
+                                ToastUtils.show(getApplicationContext(),json.getString("desc"));
+                            }
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
 

@@ -96,18 +96,19 @@ private Button btn_get_password;
                     @Override
                     public void run() {
                         dismiss();
+                        ToastUtils.show(getApplicationContext(),"密码重置失败!");
                     }
                 });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                final String result = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
                         try {
-                            String result = response.body().string();
                             JSONObject json  = new JSONObject(result);
                             if (json.getString("response").equals("200")){
                                 ToastUtils.show(getApplicationContext(),"密码重置成功!");
@@ -115,10 +116,9 @@ private Button btn_get_password;
                             }else{
                                 ToastUtils.show(getApplicationContext(),json.getString("desc"));
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(),"密码重置失败!");
                         }
                     }
                 });

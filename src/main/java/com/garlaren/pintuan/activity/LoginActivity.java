@@ -120,12 +120,12 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    final String result = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismiss();
                             try {
-                                String result = response.body().string();
                                 JSONObject json = new JSONObject(result);
                                 if (json.getString("response").equals("200")) {
                                     ToastUtils.show(getApplicationContext(), "登录成功!");
@@ -139,8 +139,6 @@ public class LoginActivity extends BaseActivity {
                                     ToastUtils.show(getApplicationContext(), json.getString("desc"));
                                 }
                             } catch (JSONException e) {
-                                e.printStackTrace();
-                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }

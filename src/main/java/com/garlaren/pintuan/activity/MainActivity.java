@@ -46,6 +46,15 @@ public class MainActivity extends BaseActivity {
         radioButton4 = (RadioButton) findViewById(R.id.btn_total04);
         radioButton5 = (RadioButton) findViewById(R.id.btn_total05);
         container = (FrameLayout) findViewById(R.id.fl_container);
+        if (savedInstanceState != null) {
+            // 界面重建时 Fragment 已由系统恢复，取回它们，不再添加一份
+            fragment1 = getSupportFragmentManager().findFragmentByTag("IndexFragment");
+            fragment2 = getSupportFragmentManager().findFragmentByTag("RankFragment");
+            fragment3 = getSupportFragmentManager().findFragmentByTag("HaiTaoFragment");
+            fragment4 = getSupportFragmentManager().findFragmentByTag("SearchFragment");
+            fragment5 = getSupportFragmentManager().findFragmentByTag("MineFragment");
+            return;
+        }
         fragment1 = new IndexFragment();
         fragment2 = new RankFragment();
         fragment3 = new HaiTaoFragment();

@@ -258,7 +258,7 @@ public class MineOrder extends BaseActivity {
     }
 
     private void getData(final String fla) {
-        if(pages==0) { data.clear(); }
+        if(pages==0) { data.clear(); adapter.notifyDataSetChanged(); }
         Tempdata.clear();
         if(TextUtils.isEmpty(fla))
             dialog();
@@ -310,7 +310,7 @@ public class MineOrder extends BaseActivity {
     }
     private void getReceverSendwDataFromNet(final String fla) {
 
-        if(pages==0) { data.clear(); }
+        if(pages==0) { data.clear(); adapter.notifyDataSetChanged(); }
         Tempdata.clear();
         if(TextUtils.isEmpty(fla))
             dialog();
@@ -365,7 +365,7 @@ public class MineOrder extends BaseActivity {
      * 退款售后
      */
     private void getDataTuiKuanAndShouHou(final String fla) {
-        if(pages==0) { data.clear(); }
+        if(pages==0) { data.clear(); adapter.notifyDataSetChanged(); }
         Tempdata.clear();
         if(TextUtils.isEmpty(fla))
             dialog();

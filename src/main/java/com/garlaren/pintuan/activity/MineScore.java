@@ -95,6 +95,7 @@ public class MineScore extends BaseActivity {
     private void getNetData() {
         if (pages == 0) {
             data.clear();
+            adapter.notifyDataSetChanged();
         }
         Tempdata.clear();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -132,6 +133,7 @@ public class MineScore extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "获取数据失败!");
                         }
 
                     }

@@ -289,11 +289,16 @@ public class OrdertDetailUnPay extends BaseActivity {
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     intent = new Intent(OrdertDetailUnPay.this,OrderComplete.class);
+                    intent.putExtra("order_number",entity.orderNo);
+                    intent.putExtra("realPrice",entity.realPrice);
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(OrdertDetailUnPay.this, "支付成功", Toast.LENGTH_SHORT).show();
+                        intent.putExtra("flag",true);
                     } else {
                         Toast.makeText(OrdertDetailUnPay.this, "支付失败", Toast.LENGTH_SHORT).show();
+                        intent.putExtra("flag",false);
                     }
+                    startActivity(intent);
                     finish();
                     break;
                 }
@@ -338,7 +343,7 @@ public class OrdertDetailUnPay extends BaseActivity {
         dialog();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);// 表单类型
         builder.addFormDataPart("out_trade_no",entity.orderNo);
-        builder.addFormDataPart("total_fee",String.valueOf(totalMoney - jfdk));
+        builder.addFormDataPart("total_fee",entity.realPrice);
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder().url("http://203.0.113.10/PtService/order/toBalance2.do").post(requestBody).build();
         MyApplication.client.newCall(request).enqueue(new Callback() {

@@ -225,9 +225,11 @@ public class PersonInfor extends BaseActivity {
                                 submit();
                             } else {
                                 Log.i("TAG", "sucedesc=" + json.toString());
+                                ToastUtils.show(getApplicationContext(), "上传头像失败!");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "上传头像失败!");
                         }
                     }
                 });
@@ -279,6 +281,8 @@ public class PersonInfor extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             if ("200".equals(json.getString("response"))) {
                                 Log.i("TAG", "Load+SUCCESS");
+                            } else {
+                                ToastUtils.show(getApplicationContext(), json.getString("desc"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -333,6 +337,7 @@ public class PersonInfor extends BaseActivity {
                 upLoadPhoto(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.show(getApplicationContext(), "上传头像失败!");
             }
         }
     }

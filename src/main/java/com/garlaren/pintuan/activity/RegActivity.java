@@ -96,6 +96,8 @@ public class RegActivity extends BaseActivity {
                     ToastUtils.show(getApplicationContext(), "手机号格式错误!");
                 } else if (TextUtils.isEmpty(yzm)) {
                     ToastUtils.show(getApplicationContext(), "验证码不能为空!");
+                } else if (TextUtils.isEmpty(pwd)) {
+                    ToastUtils.show(getApplicationContext(), "密码不能为空!");
                 } else {
                     reg();
                     Log.i("TAG", "===============");
@@ -148,6 +150,7 @@ public class RegActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "注册失败!");
                         }
                     }
                 });

@@ -129,6 +129,7 @@ public class SortProduct extends BaseActivity {
         // Clearing happens before the request, so on failure a page-0 load leaves the grid empty.
         if (pages == 0) {
             productEntities.clear();
+            adapter.notifyDataSetChanged();
         }
         TempProductEntities.clear();
 

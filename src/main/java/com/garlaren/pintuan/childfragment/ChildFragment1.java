@@ -245,6 +245,13 @@ public class ChildFragment1 extends BaseFragment {
         }
     };
 
+    @Override
+    public void onDestroy() {
+        // 停止自动轮播
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void setImageBackground(int selectItemsIndex) {
         for (int i = 0; i < tips.length; i++) {
             if (i == selectItemsIndex) {
@@ -278,6 +285,7 @@ public class ChildFragment1 extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 //请求失败  URL无效 网络无法连接
+                if (getActivity() == null) return; // 界面已关闭
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -290,6 +298,7 @@ public class ChildFragment1 extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 //请求成功
                 final String result = response.body().string();
+                if (getActivity() == null) return; // 界面已关闭
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -379,8 +388,9 @@ public class ChildFragment1 extends BaseFragment {
         @Override
         //返回有多少条数据
         public int getCount() {
-            // Reports an effectively endless count, so the banner can loop forever.
-            return Integer.MAX_VALUE;
+            // With two or more images reports an effectively endless count, so the banner can
+            // loop forever; one image is a single page, none no page.
+            return pics.size() > 1 ? Integer.MAX_VALUE : pics.size();
         }
 
         @Override

@@ -85,7 +85,7 @@ public class GdUpFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 // The pager position is virtual (up to Integer.MAX_VALUE), so it is folded back to
-                // a picture index. With no pictures this divides by zero.
+                // a picture index. With no pictures the pager has no page to select.
                 setImageBackground(position % pics.size());
             }
 
@@ -147,7 +147,7 @@ public class GdUpFragment extends BaseFragment {
         // 150.
         viewPager.setCurrentItem(pics.size() * 50);
         // Auto-advance runs only when there is more than one picture. The handler posts itself
-        // again each time, so the loop keeps running once started.
+        // again each time, so the loop keeps running until the fragment is destroyed.
         if (pics.size() > 1) {
             //每5秒钟切换
             mHandler.sendEmptyMessageDelayed(1, PHOTO_CHANGE_TIME);
@@ -172,14 +172,14 @@ public class GdUpFragment extends BaseFragment {
     };
 
     /**
-     * Reports a near-infinite page count and maps each position onto one of the two copies in
-     * mImageViews.
+     * With two or more pictures reports a near-infinite page count and maps each position onto
+     * one of the two copies in mImageViews; one picture is a single page, none no page.
      */
     public class MyAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return pics.size() > 1 ? Integer.MAX_VALUE : pics.size();
         }
 
         @Override
@@ -189,8 +189,7 @@ public class GdUpFragment extends BaseFragment {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            // With one picture both copies hold the same index 0. position / 1 % 2 still switches
-            // copies, so neighbouring pages get different views.
+            // With one picture the only page is 0, shown by copy 0.
             if (pics.size() == 1) {
                 ((ViewPager) container).removeView(mImageViews[position / pics.size() % 2][0]);
             } else {
@@ -217,6 +216,13 @@ public class GdUpFragment extends BaseFragment {
             return super.getItemPosition(object);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // 停止自动轮播
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //设置点的背景

@@ -179,6 +179,7 @@ public class MineFragment extends BaseFragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) return; // 界面已关闭
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -191,6 +192,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
+                if (getActivity() == null) return; // 界面已关闭
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -207,6 +209,7 @@ public class MineFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(context, "获取数据失败!");
                         }
                     }
                 });

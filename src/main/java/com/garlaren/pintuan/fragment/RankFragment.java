@@ -174,6 +174,7 @@ public class RankFragment extends BaseFragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return; // 界面已关闭
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -188,6 +189,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
+                if (getActivity() == null) return; // 界面已关闭
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

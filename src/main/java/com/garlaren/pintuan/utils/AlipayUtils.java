@@ -75,7 +75,7 @@ public class AlipayUtils {
                 mHandler.sendMessage(msg);
             }
         };
-        // 必须异步调用
+        // 必须异步调用，所以这里返回的 flag 还不是支付结果：支付成功后由 mHandler 发出 UPDATE_ORDER 广播
         Thread payThread = new Thread(payRunnable);
         payThread.start();
 
@@ -134,6 +134,11 @@ public class AlipayUtils {
                             Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
                             flag=0;
                         }
+                    }
+                    if (flag == 1) {
+                        intent = new Intent();
+                        intent.setAction("UPDATE_ORDER");
+                        mContext.sendBroadcast(intent);
                     }
                     break;
                 }
