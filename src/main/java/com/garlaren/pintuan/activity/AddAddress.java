@@ -142,6 +142,7 @@ public class AddAddress extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "地址添加失败!");
                         }
                     }
                 });

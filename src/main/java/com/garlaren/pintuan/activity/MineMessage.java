@@ -125,6 +125,7 @@ public class MineMessage extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "获取数据失败!");
                         }
                     }
                 });

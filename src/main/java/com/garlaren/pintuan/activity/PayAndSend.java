@@ -219,6 +219,7 @@ public class PayAndSend extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "请求出错！");
                         }
                     }
                 });

@@ -167,6 +167,7 @@ public class ResetAddress extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "地址删除失败!");
                         }
                     }
                 });
@@ -228,6 +229,7 @@ public class ResetAddress extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "地址修改失败!");
                         }
                     }
                 });
