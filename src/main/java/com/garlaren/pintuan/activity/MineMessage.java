@@ -64,7 +64,7 @@ public class MineMessage extends BaseActivity {
                     public void handleMessage(Message msg) {
                         pages = 0;
                         getNetData();
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }
@@ -75,7 +75,7 @@ public class MineMessage extends BaseActivity {
                     public void handleMessage(Message msg) {
                         pages++;
                         getNetData();
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }

@@ -176,7 +176,7 @@ public class MineOrder extends BaseActivity {
                         getReceverSendwDataFromNet("refresh");
                         else if (type==4)getDataTuiKuanAndShouHou("refresh");
                         else getData("refresh");
-                        ptl.refreshFinish(0);
+                        ptl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 3000);
@@ -192,7 +192,7 @@ public class MineOrder extends BaseActivity {
                             getReceverSendwDataFromNet("refresh");
                         else if (type==4)getDataTuiKuanAndShouHou("refresh");
                         else getData("refresh");
-                        ptl.loadmoreFinish(0);
+                        ptl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 3000);

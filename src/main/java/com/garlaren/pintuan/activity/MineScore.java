@@ -66,7 +66,7 @@ public class MineScore extends BaseActivity {
                     public void handleMessage(Message msg) {
                         pages = 0;
                         getNetData();
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 3000);
@@ -79,7 +79,7 @@ public class MineScore extends BaseActivity {
                     public void handleMessage(Message msg) {
                         pages++;
                         getNetData();
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 3000);

@@ -107,11 +107,11 @@ public class PersonInfor extends BaseActivity {
                 break;
             case R.id.rl_nick:
                 intent = new Intent(getApplicationContext(), ResetNick.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ResetNick.NICK_NAME_RESET_REQUEST);
                 break;
             case R.id.rl_name:
                 intent = new Intent(getApplicationContext(), ResetName.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, ResetName.NAME_RESET_REQUEST);
                 break;
             case R.id.rl_birthday:
                 PopupUtils.showPopwindow(this, PopupUtils.getDataPick(this, new PopupUtils.onSelectFinishListener() {
@@ -170,14 +170,14 @@ public class PersonInfor extends BaseActivity {
                     }
 
                     break;
-                case 1://修改昵称
-                    if (resultCode == 0) {
+                case ResetNick.NICK_NAME_RESET_REQUEST://修改昵称
+                    if (resultCode == ResetNick.NICK_NAME_RESET_RESULT) {
                         tv_nick.setText(data.getStringExtra("nick"));
                         submit();
                     }
                     break;
-                case 3://修改真实名称
-                    if (resultCode == 2) {
+                case ResetName.NAME_RESET_REQUEST://修改真实名称
+                    if (resultCode == ResetName.NAME_RESET_RESULT) {
                         tv_name.setText(data.getStringExtra("name"));
                         submit();
                     }

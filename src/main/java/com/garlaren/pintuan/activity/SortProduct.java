@@ -92,7 +92,7 @@ public class SortProduct extends BaseActivity {
 
                         pages = 0;
                         getData("refresh");
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }
@@ -105,7 +105,7 @@ public class SortProduct extends BaseActivity {
 
                         pages++;
                         getData("loadmore");
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }

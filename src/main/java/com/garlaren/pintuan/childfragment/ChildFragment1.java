@@ -119,7 +119,7 @@ public class ChildFragment1 extends BaseFragment {
                         page = 0;
                         getData();
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }
@@ -134,7 +134,7 @@ public class ChildFragment1 extends BaseFragment {
                         page++;
                         getData();
                         // 千万别忘了告诉控件加载完毕了哦！
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }

@@ -92,7 +92,7 @@ public class ChildFragment2 extends BaseFragment {
                         pages = 0;
                         getData("refresh");
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }
@@ -107,7 +107,7 @@ public class ChildFragment2 extends BaseFragment {
                         pages++;
                         getData("loadmore");
                         // 千万别忘了告诉控件加载完毕了哦！
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }

@@ -150,7 +150,7 @@ public class GdUpFragment extends BaseFragment {
         // again each time, so the loop keeps running until the fragment is destroyed.
         if (pics.size() > 1) {
             //每5秒钟切换
-            mHandler.sendEmptyMessageDelayed(1, PHOTO_CHANGE_TIME);
+            mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
         }
 
     }

@@ -100,7 +100,7 @@ public class RankFragment extends BaseFragment {
                     public void handleMessage(Message msg) {
                         pages = 0;
                         getData("");
-                        ptrl.refreshFinish(0);
+                        ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }
@@ -112,7 +112,7 @@ public class RankFragment extends BaseFragment {
                     public void handleMessage(Message msg) {
                         pages++;
                         getData("");
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 3000);
             }
