@@ -78,8 +78,8 @@ public class AddAddress extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish(String massage, String massage1, String massage2) {
-                        tv_location.setText(massage + massage1 + massage2);
+                    public void onFinish(String province, String city, String district) {
+                        tv_location.setText(province + city + district);
                     }
                 });
                 break;

@@ -106,8 +106,8 @@ public class ResetAddress extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish(String p, String c, String a) {
-                        ResetAddress.this.tv_location.setText(p + c + a);
+                    public void onFinish(String province, String city, String district) {
+                        ResetAddress.this.tv_location.setText(province + city + district);
                     }
                 });
                 break;

@@ -34,12 +34,12 @@ public class ResetName extends BaseActivity {
         setRightButton("保存", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nick = et_nick.getText().toString().trim();
-                if(TextUtils.isEmpty(nick)){
+                String name = et_nick.getText().toString().trim();
+                if(TextUtils.isEmpty(name)){
                     ToastUtils.show(getApplicationContext(),"姓名不能为空！");
                 }else{
                     intent = new Intent();
-                    intent.putExtra("name",nick);
+                    intent.putExtra("name",name);
                     setResult(NAME_RESET_RESULT,intent);
                     finish();
                 }

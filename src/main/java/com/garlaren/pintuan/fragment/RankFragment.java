@@ -106,7 +106,7 @@ public class RankFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadMore(final PullToRefreshLayout PullToRefreshLayout) {
+            public void onLoadMore(final PullToRefreshLayout refreshLayout) {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
