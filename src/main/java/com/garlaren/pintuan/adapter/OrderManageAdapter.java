@@ -84,9 +84,6 @@ public class OrderManageAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		// 只在点击时记下所操作的订单，重绘不能改掉它
-		OrderManageEntity orderManageEntity = data.get(position);
-
 		vh.bt_cancle.setVisibility(View.GONE);
 		vh.bt_pay.setVisibility(View.GONE);
 		vh.bt_state.setVisibility(View.GONE);

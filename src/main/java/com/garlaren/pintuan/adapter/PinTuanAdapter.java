@@ -71,7 +71,6 @@ public class PinTuanAdapter extends BaseAdapter {
 		vh.tv_dmj.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// 加载商品图片
-		MyApplication.getInstance();
 		MyApplication.GlideManage(mycontext,data.get(position).logo,vh.phtoto);
 
 		vh.parent.setOnClickListener(new View.OnClickListener() {

@@ -200,15 +200,13 @@ public class GdUpFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(View container, int position) {
-            Object obj = null;
             if (pics.size() == 1) {
                 ((ViewPager) container).addView(mImageViews[position / pics.size() % 2][0]);
-                obj = mImageViews[position / pics.size() % 2][0];
+                return mImageViews[position / pics.size() % 2][0];
             } else {
                 ((ViewPager) container).addView(mImageViews[position / pics.size() % 2][position % pics.size()], 0);
-                obj = mImageViews[position / pics.size() % 2][position % pics.size()];
+                return mImageViews[position / pics.size() % 2][position % pics.size()];
             }
-            return obj;
         }
 
         @Override

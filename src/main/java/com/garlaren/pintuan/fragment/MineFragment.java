@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.garlaren.pintuan.R;
 import com.garlaren.pintuan.activity.AddressManage;
 import com.garlaren.pintuan.activity.MineMessage;
@@ -219,7 +218,7 @@ public class MineFragment extends BaseFragment {
 
     private void setData() {
         if (userInforEntity.logo != null && !userInforEntity.logo.equals("")) {
-            Glide.with(getActivity()).load("http://203.0.113.10/" + userInforEntity.logo).centerCrop().transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(iv_photo);
+            Glide.with(getActivity()).load("http://203.0.113.10/" + userInforEntity.logo).centerCrop().transform(new GlideCircleTransform(context)).into(iv_photo);
         }
         tv_score.setText(userInforEntity.foodCoupon);
         tv_yue.setText(userInforEntity.balance);

@@ -19,8 +19,7 @@ public class SharedPreferencesUtils {
 	public static String getSharedPreferences(Context context,String key){
 		sharedPreferences = context.getSharedPreferences("config",
 				Context.MODE_APPEND | Context.MODE_MULTI_PROCESS);
-		String  currentId=sharedPreferences.getString(key, "");
-		return currentId;
+		return sharedPreferences.getString(key, "");
 	}
 
 
@@ -33,8 +32,7 @@ public class SharedPreferencesUtils {
 	public static boolean getbooleanSharedPreferences(Context context,String key){
 		sharedPreferences = context.getSharedPreferences("config",
 				Context.MODE_APPEND | Context.MODE_MULTI_PROCESS);
-		boolean  currentId=sharedPreferences.getBoolean(key, false);
-		return currentId;
+		return sharedPreferences.getBoolean(key, false);
 	}
 
 }
