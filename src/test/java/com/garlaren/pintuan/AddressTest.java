@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Job 22: addresses (AddressManage, AddAddress with the city picker, ResetAddress). */
+/** Addresses (AddressManage, AddAddress with the city picker, ResetAddress). */
 public class AddressTest extends AppTest {
 
     static String names(Activity a) {

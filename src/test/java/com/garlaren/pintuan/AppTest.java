@@ -29,7 +29,7 @@ import ptservice.PtService;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the job tests: a fresh PtService stand-in per test, reached through the JVM proxy. */
+/** Base of the app's tests: a fresh PtService stand-in per test, reached through the JVM proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     public static final String MOBILE = "13800138000";

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: forgot password, reset in two steps, then log in with the new one. */
+/** Forgot password, reset in two steps, then log in with the new one. */
 public class ForgetPasswordTest extends AppTest {
 
     @Test

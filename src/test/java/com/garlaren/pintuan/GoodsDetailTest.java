@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13: the goods detail opened from the 服饰箱包 grid, and sharing it. */
+/** The goods detail opened from the 服饰箱包 grid, and sharing it. */
 public class GoodsDetailTest extends AppTest {
 
     Intent detail() {

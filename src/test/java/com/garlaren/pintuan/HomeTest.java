@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7: the home tab's banner, categories and group buys, its 服饰箱包 tab; the pull rule. */
+/** The home tab's banner, categories and group buys, its 服饰箱包 tab; the pull rule. */
 public class HomeTest extends AppTest {
     static final List<String> TOP = Arrays.asList("帆布双肩包", "纯棉短袖T恤", "旅行拉杆箱", "原木抽纸", "赣南脐橙5斤");
 

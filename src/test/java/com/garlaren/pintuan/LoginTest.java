@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: log in with phone and password. */
+/** Log in with phone and password. */
 public class LoginTest extends AppTest {
 
     @Test

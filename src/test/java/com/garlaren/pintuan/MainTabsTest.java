@@ -21,7 +21,7 @@ import static com.garlaren.pintuan.HomeTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5, 10, 11: the main tabs, the category browser and the 海淘 tab. */
+/** The main tabs, the category browser and the 海淘 tab. */
 public class MainTabsTest extends AppTest {
     static final String[] TAGS = {"IndexFragment", "RankFragment", "HaiTaoFragment", "SearchFragment", "MineFragment"};
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: my orders (MineOrder, OrderManageAdapter). */
+/** My orders (MineOrder, OrderManageAdapter). */
 public class MineOrderTest extends AppTest {
 
     static Intent opened(AppTest t, int id) {

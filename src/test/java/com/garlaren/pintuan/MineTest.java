@@ -22,7 +22,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20, 23-26: Mine tab, messages, points, settings, title-only screens. */
+/** Mine tab, messages, points, settings, title-only screens. */
 public class MineTest extends AppTest {
 
     @Test

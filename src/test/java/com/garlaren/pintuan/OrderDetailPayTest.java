@@ -15,7 +15,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: paid order detail (OrderDetailPay) and logistics (WuLiu). */
+/** Paid order detail (OrderDetailPay) and logistics (WuLiu). */
 public class OrderDetailPayTest extends AppTest {
 
     OrderDetailPay detail() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: place an order (ProductDetail, PayAndSend), then OrderComplete. */
+/** Place an order (ProductDetail, PayAndSend), then OrderComplete. */
 public class OrderTest extends AppTest {
     private Intent asked;
 

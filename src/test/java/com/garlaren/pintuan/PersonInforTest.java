@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: personal info (PersonInfor, ResetNick, ResetName); the date picker's days. */
+/** Personal info (PersonInfor, ResetNick, ResetName); the date picker's days. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonInforTest extends AppTest {
 

@@ -16,7 +16,7 @@ import static com.garlaren.pintuan.HomeTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the rank tab's hot and new rows and its category ranking, from page 0 again on a return. */
+/** The rank tab's hot and new rows and its category ranking, from page 0 again on a return. */
 public class RankTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: register; the mobile-number rule and the SMS countdown. */
+/** Register; the mobile-number rule and the SMS countdown. */
 public class RegisterTest extends AppTest {
     static final String NEW = "13912345678";
 

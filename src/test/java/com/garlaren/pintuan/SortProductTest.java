@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a category's products, refreshed and paged by pulling; a product opens its detail. */
+/** A category's products, refreshed and paged by pulling; a product opens its detail. */
 public class SortProductTest extends AppTest {
 
     static String pull(ViewGroup ptrl, int dy) {

@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher opens LoginActivity. */
+/** The launcher opens LoginActivity. */
 public class StartTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import okio.Buffer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the unpaid order's detail (OrdertDetailUnPay), paid by balance. */
+/** The unpaid order's detail (OrdertDetailUnPay), paid by balance. */
 public class UnpaidOrderTest extends AppTest {
     private JSONObject order;
 
