@@ -257,10 +257,10 @@ public class MineOrder extends BaseActivity {
         unregisterReceiver(dynamicReceiver);
     }
 
-    private void getData(final String fla) {
+    private void getData(final String flag) {
         if(pages==0) { data.clear(); adapter.notifyDataSetChanged(); }
         Tempdata.clear();
-        if(TextUtils.isEmpty(fla))
+        if(TextUtils.isEmpty(flag))
             dialog();
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -308,11 +308,11 @@ public class MineOrder extends BaseActivity {
             }
         });
     }
-    private void getReceverSendwDataFromNet(final String fla) {
+    private void getReceverSendwDataFromNet(final String flag) {
 
         if(pages==0) { data.clear(); adapter.notifyDataSetChanged(); }
         Tempdata.clear();
-        if(TextUtils.isEmpty(fla))
+        if(TextUtils.isEmpty(flag))
             dialog();
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -364,10 +364,10 @@ public class MineOrder extends BaseActivity {
     /**
      * 退款售后
      */
-    private void getDataTuiKuanAndShouHou(final String fla) {
+    private void getDataTuiKuanAndShouHou(final String flag) {
         if(pages==0) { data.clear(); adapter.notifyDataSetChanged(); }
         Tempdata.clear();
-        if(TextUtils.isEmpty(fla))
+        if(TextUtils.isEmpty(flag))
             dialog();
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);

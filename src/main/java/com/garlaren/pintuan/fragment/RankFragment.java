@@ -152,14 +152,14 @@ public class RankFragment extends BaseFragment {
     }
 
 
-    private void getData(String fla) {
+    private void getData(String flag) {
         if(pages==0){
             data.clear();
             hProductEntities1.clear();
             hProductEntities2.clear();
         }
         TempData.clear();
-        if (TextUtils.isEmpty(fla)) dialog();
+        if (TextUtils.isEmpty(flag)) dialog();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder.addFormDataPart("pages", pages+"");
         MultipartBody requestBody = builder.build();
