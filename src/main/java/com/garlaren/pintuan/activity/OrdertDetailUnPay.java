@@ -111,8 +111,6 @@ public class OrdertDetailUnPay extends BaseActivity {
     private List<OrderDetailEntity> orderDetailEntityList = new ArrayList<>();
 
     private float price = 0;
-    private float totalMoney = 0;
-    private float jfdk = 0;
     private int totalNumber = 1;
     private int mywhich = 0;
 

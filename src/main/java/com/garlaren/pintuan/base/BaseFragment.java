@@ -1,5 +1,6 @@
 package com.garlaren.pintuan.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,6 +51,14 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
     public void dismiss() {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).dismiss();
+        }
+    }
+
+    /** 在宿主界面的主线程上运行；界面已关闭（请求回来得太晚）时不运行 */
+    public void runOnUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
         }
     }
 

@@ -285,8 +285,7 @@ public class ChildFragment1 extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 //请求失败  URL无效 网络无法连接
-                if (getActivity() == null) return; // 界面已关闭
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(context, "登录失败!");
@@ -298,8 +297,7 @@ public class ChildFragment1 extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 //请求成功
                 final String result = response.body().string();
-                if (getActivity() == null) return; // 界面已关闭
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

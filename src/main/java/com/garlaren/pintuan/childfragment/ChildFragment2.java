@@ -144,8 +144,7 @@ public class ChildFragment2 extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 //请求失败  URL无效 网络无法连接
-                if (getActivity() == null) return; // 界面已关闭
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // On failure only the dialog is dismissed. The list keeps whatever it
@@ -160,8 +159,7 @@ public class ChildFragment2 extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 //请求成功
                 final String result = response.body().string();
-                if (getActivity() == null) return; // 界面已关闭
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The dialog is dismissed before parsing, so it closes even when the JSON
